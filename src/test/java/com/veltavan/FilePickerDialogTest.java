@@ -61,7 +61,7 @@ public class FilePickerDialogTest {
     tap("alpha");
     assertEquals(asList("doc.md", "inner.txt", "readme", "skip.pdf"), names());
     tap(item(0).getName());
-    assertEquals(root.getPath(), pathView(dialog).getText().toString());
+    assertEquals(root.getPath(), pathView().getText().toString());
     tap("b.txt");
     assertFalse(dialog.isShowing());
     assertEquals(new File(root, "b.txt").getPath(), result());
@@ -120,11 +120,11 @@ public class FilePickerDialogTest {
     idle();
     AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
     assertEquals(asList("doc.md", "inner.txt", "readme"), names());
-    TextView title = (TextView) ((ViewGroup) pathView(dialog).getParent()).getChildAt(0);
+    TextView title = (TextView) ((ViewGroup) pathView().getParent()).getChildAt(0);
     assertEquals("Choose", title.getText().toString());
     assertEquals(Color.parseColor("#112233"), title.getCurrentTextColor());
-    assertEquals(alpha.getPath(), pathView(dialog).getText().toString());
-    assertEquals(Color.parseColor("#223344"), pathView(dialog).getCurrentTextColor());
+    assertEquals(alpha.getPath(), pathView().getText().toString());
+    assertEquals(Color.parseColor("#223344"), pathView().getCurrentTextColor());
     assertEquals(Color.parseColor("#334455"), ((TextView) row(1).getChildAt(1)).getCurrentTextColor());
     assertEquals(Color.parseColor("#445566"), dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getCurrentTextColor());
     assertEquals(Color.parseColor("#556677"), ((ColorDrawable) dialog.getWindow().getDecorView().getBackground()).getColor());
@@ -155,9 +155,9 @@ public class FilePickerDialogTest {
 
   @Test
   public void longPressOnPathCopiesTheFolderShown() {
-    AlertDialog dialog = open(R.id.pick_file);
+    open(R.id.pick_file);
     tap("alpha");
-    assertTrue(pathView(dialog).performLongClick());
+    assertTrue(pathView().performLongClick());
     ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
     assertEquals(alpha.getPath(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     assertEquals(1, ShadowToast.shownToastCount());
@@ -165,13 +165,13 @@ public class FilePickerDialogTest {
 
   @Test
   public void unreadableFolderKeepsTheListing() {
-    AlertDialog dialog = open(R.id.pick_file);
+    open(R.id.pick_file);
     tap("alpha");
     // Root can read any folder, so the parent folder is moved away to make it unreadable
     assertTrue(root.renameTo(new File(root.getPath() + "-moved")));
     tap(item(0).getName());
     assertEquals(1, ShadowToast.shownToastCount());
-    assertEquals(alpha.getPath(), pathView(dialog).getText().toString());
+    assertEquals(alpha.getPath(), pathView().getText().toString());
     assertEquals(asList("doc.md", "inner.txt", "readme", "skip.pdf"), names());
   }
 
@@ -208,7 +208,7 @@ public class FilePickerDialogTest {
     return null;
   }
 
-  private static TextView pathView(AlertDialog dialog) {
+  private static TextView pathView() {
     ViewGroup header = (ViewGroup) ((ViewGroup) list().getParent()).getChildAt(0);
     return (TextView) header.getChildAt(1);
   }
