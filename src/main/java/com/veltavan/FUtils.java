@@ -53,10 +53,12 @@ public class FUtils {
             }
          } else if (isDownloadsDocument(uri)) {
             String documentId = DocumentsContract.getDocumentId(uri);
-            // The document id must be numeric. Long.valueOf throws NumberFormatException
-            // otherwise.
-            Uri contentUri = ContentUris.withAppendedId(Uri.parse(decode(33, 69, -9757)), Long.valueOf(documentId));
-            path = getDataColumn(context, contentUri, (String)null, (String[])null);
+            // Only a numeric document id is looked up; any other id leaves the result null.
+            try {
+               Uri contentUri = ContentUris.withAppendedId(Uri.parse(decode(33, 69, -9757)), Long.valueOf(documentId));
+               path = getDataColumn(context, contentUri, (String)null, (String[])null);
+            } catch (NumberFormatException e) {
+            }
          } else if (isMediaDocument(uri)) {
             String[] parts = DocumentsContract.getDocumentId(uri).split(decode(69, 70, -9194));
             String type = parts[0];
@@ -73,7 +75,10 @@ public class FUtils {
             // The id goes in as a bound argument rather than being spliced into the selection
             // text.
             String[] selectionArgs = new String[]{parts[1]};
-            path = getDataColumn(context, contentUri, selection, selectionArgs);
+            // Any other type has no table to look in, and leaves the result null.
+            if (contentUri != null) {
+               path = getDataColumn(context, contentUri, selection, selectionArgs);
+            }
          }
       } else if (decode(90, 97, -10836).equalsIgnoreCase(uri.getScheme())) {
          path = getDataColumn(context, uri, (String)null, (String[])null);

@@ -94,6 +94,7 @@ public class FUtilsTest {
   @Test
   public void downloadsDocumentIsLookedUpById() {
     assertTrue(path(DOWNLOADS, "42").endsWith("/42"));
+    assertNull(path(DOWNLOADS, "msf:42"));
   }
 
   @Test
