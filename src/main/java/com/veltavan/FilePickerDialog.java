@@ -468,9 +468,9 @@ class FilePickerDialog {
 
     private static short[] encodedChars = {-3137, -3137};
 
-    private static String decodeString(int s, int width, int key) {
-      char[] out = new char[width - s];
-      for (int i = 0; i < width - s; i++) out[i] = (char) (encodedChars[s + i] ^ key);
+    private static String decodeString(int start, int end, int key) {
+      char[] out = new char[end - start];
+      for (int i = 0; i < end - start; i++) out[i] = (char) (encodedChars[start + i] ^ key);
       return new String(out);
     }
   }
@@ -520,9 +520,9 @@ class FilePickerDialog {
 
     private static short[] encodedChars = {-25988, -25988};
 
-    private static String decodeString(int s, int width, int key) {
-      char[] out = new char[width - s];
-      for (int i = 0; i < width - s; i++) out[i] = (char) (encodedChars[s + i] ^ key);
+    private static String decodeString(int start, int end, int key) {
+      char[] out = new char[end - start];
+      for (int i = 0; i < end - start; i++) out[i] = (char) (encodedChars[start + i] ^ key);
       return new String(out);
     }
   }
@@ -530,7 +530,7 @@ class FilePickerDialog {
   // Handles setting the custom colors on the Buttons
   class ShowListener implements DialogInterface.OnShowListener {
     @Override
-    public void onShow(DialogInterface dialogInterface2) {
+    public void onShow(DialogInterface dialogInterface) {
       // getButton returns a button only once the dialog is shown, which is why the colours are
       // applied here and not in show().
       dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.parseColor(buttonColor));
@@ -543,7 +543,7 @@ class FilePickerDialog {
   // Handles negative button click
   class NegativeClickListener implements DialogInterface.OnClickListener {
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
       dialogInterface.dismiss();
     }
   }
@@ -569,9 +569,9 @@ class FilePickerDialog {
       -29699, -29708, -29710, -29723, -29708, -29707, -29761
     };
 
-    private static String decodeString(int s, int width, int key) {
-      char[] out = new char[width - s];
-      for (int i = 0; i < width - s; i++) out[i] = (char) (encodedChars[s + i] ^ key);
+    private static String decodeString(int start, int end, int key) {
+      char[] out = new char[end - start];
+      for (int i = 0; i < end - start; i++) out[i] = (char) (encodedChars[start + i] ^ key);
       return new String(out);
     }
   }
@@ -600,9 +600,9 @@ class FilePickerDialog {
       -1489, -1479
     };
 
-    private static String decodeString(int s, int width, int key) {
-      char[] out = new char[width - s];
-      for (int i = 0; i < width - s; i++) out[i] = (char) (encodedChars[s + i] ^ key);
+    private static String decodeString(int start, int end, int key) {
+      char[] out = new char[end - start];
+      for (int i = 0; i < end - start; i++) out[i] = (char) (encodedChars[start + i] ^ key);
       return new String(out);
     }
   }
@@ -618,9 +618,9 @@ class FilePickerDialog {
   };
 
   // XORs each byte of the value with the low byte of the key and reassembles it
-  private static int decodeInt(int s) {
+  private static int decodeInt(int value) {
     // The value is split into its four bytes, lowest first.
-    int[] bs = new int[] {s & 255, s >> 8 & 255, s >> 16 & 255, s >> 24 & 255};
+    int[] bs = new int[] {value & 255, value >> 8 & 255, value >> 16 & 255, value >> 24 & 255};
 
     for (int i = 0; i < bs.length; i++) {
       // Each byte is masked with 0xFF afterwards, so only the key's low byte 0x83 affects the
@@ -633,10 +633,10 @@ class FilePickerDialog {
         | (bs[3] & 0xFF) << 24;
   }
 
-  private static String decodeString(int s, int width, int key) {
-    // Range s is inclusive and width is exclusive. For example, (13, 20) yields 7 chars.
-    char[] out = new char[width - s];
-    for (int i = 0; i < width - s; i++) out[i] = (char) (encodedChars[s + i] ^ key);
+  private static String decodeString(int start, int end, int key) {
+    // Range start is inclusive and end is exclusive. For example, (13, 20) yields 7 chars.
+    char[] out = new char[end - start];
+    for (int i = 0; i < end - start; i++) out[i] = (char) (encodedChars[start + i] ^ key);
     return new String(out);
   }
 }

@@ -82,9 +82,9 @@ public class FileSaver {
     9841, 9850, 9824, 9786, 9841, 9836, 9824, 9830, 9845, 9786, 9792, 9821, 9792, 9816, 9809
   };
 
-  private static String decodeString(int s, int width, int key) {
-    char[] out = new char[width - s];
-    for (int i = 0; i < width - s; i++) out[i] = (char) (encodedChars[s + i] ^ key);
+  private static String decodeString(int start, int end, int key) {
+    char[] out = new char[end - start];
+    for (int i = 0; i < end - start; i++) out[i] = (char) (encodedChars[start + i] ^ key);
     return new String(out);
   }
 }
