@@ -127,7 +127,7 @@ public class CustomFileAdapter extends ArrayAdapter<File> {
             // The listener is cleared before setChecked. Otherwise, restoring state on a recycled
             // row would fire the listener of the file that row showed before and change
             // selectedFiles.
-            holder.checkBox.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)null);
+            holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(this.selectedFiles.contains(file));
             holder.checkBox.setOnCheckedChangeListener(new CustomFileAdapter.SelectionListener(file));
          } else {
@@ -162,7 +162,7 @@ public class CustomFileAdapter extends ArrayAdapter<File> {
       // Integer values are drawable resource ids. String values are color strings that tint a base
       // icon.
       if (icon instanceof Integer) {
-         drawable = ContextCompat.getDrawable(this.getContext(), ((Integer)icon).intValue());
+         drawable = ContextCompat.getDrawable(this.getContext(), (Integer)icon);
       } else {
          // Any value that is neither Integer nor String, including null, returns early and leaves
          // the view's previous image in place.
@@ -173,9 +173,8 @@ public class CustomFileAdapter extends ArrayAdapter<File> {
          int resId = isDirectory ? decodeInt(-927614997) : this.defaultFileIconRes;
          // mutate() gives this drawable its own state, so the tint does not spread to other
          // drawables loaded from the same resource.
-         Drawable tinted = ContextCompat.getDrawable(this.getContext(), resId).mutate();
-         DrawableCompat.setTint(tinted, Color.parseColor((String)icon));
-         drawable = tinted;
+         drawable = ContextCompat.getDrawable(this.getContext(), resId).mutate();
+         DrawableCompat.setTint(drawable, Color.parseColor((String)icon));
       }
 
       if (drawable != null) {
@@ -196,8 +195,7 @@ public class CustomFileAdapter extends ArrayAdapter<File> {
       border.setCornerRadius(12.0F);
       border.setStroke(2, Color.parseColor(decode(0, 9, 23346)));
       InsetDrawable inset = new InsetDrawable(drawable, 8);
-      LayerDrawable layers = new LayerDrawable(new Drawable[]{border, inset});
-      return layers;
+      return new LayerDrawable(new Drawable[]{border, inset});
    }
 
    private String getFileExtension(File file) {
@@ -215,7 +213,7 @@ public class CustomFileAdapter extends ArrayAdapter<File> {
    private int dpToPx(int dp) {
       // The result is truncated. At density 2.625, 8 dp gives 21 px, and 12 dp gives 31.5, stored
       // as 31.
-      return (int)((float)dp * this.context.getResources().getDisplayMetrics().density);
+      return (int)(dp * this.context.getResources().getDisplayMetrics().density);
    }
 
    /**

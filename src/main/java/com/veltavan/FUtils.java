@@ -42,27 +42,27 @@ public class FUtils {
     * first, and only on API 19 and later, where DocumentsContract exists.
     */
    public static String getPath(Context context, Uri uri) {
-      String path = (String)null;
+      String path = null;
       if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
          if (isExternalStorageDocument(uri)) {
             String[] parts = DocumentsContract.getDocumentId(uri).split(decode(5, 6, -15852));
             String type = parts[0];
             // Only this type gets a path. Any other type leaves the result null.
             if (decode(6, 13, -5582).equalsIgnoreCase(type)) {
-               path = new StringBuffer().append(decode(13, 33, -15002)).append(parts[1]).toString();
+               path = decode(13, 33, -15002) + parts[1];
             }
          } else if (isDownloadsDocument(uri)) {
             String documentId = DocumentsContract.getDocumentId(uri);
             // Only a numeric document id is looked up; any other id leaves the result null.
             try {
                Uri contentUri = ContentUris.withAppendedId(Uri.parse(decode(33, 69, -9757)), Long.valueOf(documentId));
-               path = getDataColumn(context, contentUri, (String)null, (String[])null);
+               path = getDataColumn(context, contentUri, null, null);
             } catch (NumberFormatException e) {
             }
          } else if (isMediaDocument(uri)) {
             String[] parts = DocumentsContract.getDocumentId(uri).split(decode(69, 70, -9194));
             String type = parts[0];
-            Uri contentUri = (Uri)null;
+            Uri contentUri = null;
             if (decode(70, 75, -10121).equals(type)) {
                contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             } else if (decode(80, 85, -15647).equals(type)) {
@@ -81,7 +81,7 @@ public class FUtils {
             }
          }
       } else if (decode(90, 97, -10836).equalsIgnoreCase(uri.getScheme())) {
-         path = getDataColumn(context, uri, (String)null, (String[])null);
+         path = getDataColumn(context, uri, null, null);
       } else if (decode(97, 101, -13858).equalsIgnoreCase(uri.getScheme())) {
          path = uri.getPath();
       }
@@ -94,18 +94,16 @@ public class FUtils {
     * getColumnIndexOrThrow throws IllegalArgumentException if the provider lacks the column.
     */
    private static String getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
-      Cursor cursor = (Cursor)null;
+      Cursor cursor = null;
       String column = decode(0, 5, 23130);
-      String[] projection = new String[1];
-      projection[0] = column;
+      String[] projection = new String[]{column};
 
       try {
-         cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, (String)null);
+         cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
          if (cursor != null && cursor.moveToFirst()) {
-            String value = cursor.getString(cursor.getColumnIndexOrThrow(column));
-            return value;
+            return cursor.getString(cursor.getColumnIndexOrThrow(column));
          } else {
-            return (String)null;
+            return null;
          }
       } finally {
          // The cursor is closed on every path, including when the query or read throws.
