@@ -8,6 +8,8 @@ import android.graphics.drawable.InsetDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -91,27 +93,27 @@ public class CustomFileAdapter extends ArrayAdapter<File> {
 
    private View createRowView(CustomFileAdapter.ViewHolder holder) {
       LinearLayout layout = new LinearLayout(this.context);
-      layout.setOrientation(0);
+      layout.setOrientation(LinearLayout.HORIZONTAL);
       layout.setPadding(this.dpToPx(8), this.dpToPx(12), this.dpToPx(8), this.dpToPx(12));
-      layout.setGravity(16);
-      // 393216 is FOCUS_BLOCK_DESCENDANTS. It keeps the CheckBox from taking focus, so the whole
-      // row stays clickable in a list.
-      layout.setDescendantFocusability(393216);
+      layout.setGravity(Gravity.CENTER_VERTICAL);
+      // FOCUS_BLOCK_DESCENDANTS keeps the CheckBox from taking focus, so the whole row stays
+      // clickable in a list.
+      layout.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
       holder.icon = new ImageView(this.context);
       LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(this.dpToPx(40), this.dpToPx(40));
       iconParams.setMargins(0, 0, this.dpToPx(16), 0);
       layout.addView(holder.icon, iconParams);
       holder.fileName = new TextView(this.context);
-      holder.fileName.setTextSize(2, 16.0F);
+      holder.fileName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
       // parseColor throws IllegalArgumentException on an unparsable color string, so a bad
       // fileListTextColor fails when the first row is built.
       holder.fileName.setTextColor(Color.parseColor(this.fileListTextColor));
       // Zero width with weight 1 lets the name take all leftover space and pushes the CheckBox to
       // the end.
-      LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
+      LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F);
       layout.addView(holder.fileName, nameParams);
       holder.checkBox = new CheckBox(this.context);
-      LinearLayout.LayoutParams checkBoxParams = new LinearLayout.LayoutParams(-2, -2);
+      LinearLayout.LayoutParams checkBoxParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       layout.addView(holder.checkBox, checkBoxParams);
       return layout;
    }
@@ -123,7 +125,7 @@ public class CustomFileAdapter extends ArrayAdapter<File> {
          // Rows whose name equals this decoded entry never get a checkbox, even in multi-selection
          // mode.
          if (this.multiSelectionEnabled && !file.getName().equals(decode(12, 14, 7825))) {
-            holder.checkBox.setVisibility(0);
+            holder.checkBox.setVisibility(View.VISIBLE);
             // The listener is cleared before setChecked. Otherwise, restoring state on a recycled
             // row would fire the listener of the file that row showed before and change
             // selectedFiles.
@@ -131,7 +133,7 @@ public class CustomFileAdapter extends ArrayAdapter<File> {
             holder.checkBox.setChecked(this.selectedFiles.contains(file));
             holder.checkBox.setOnCheckedChangeListener(new CustomFileAdapter.SelectionListener(file));
          } else {
-            holder.checkBox.setVisibility(8);
+            holder.checkBox.setVisibility(View.GONE);
          }
 
       }
@@ -189,7 +191,7 @@ public class CustomFileAdapter extends ArrayAdapter<File> {
 
    private Drawable createBorderedIcon(Drawable drawable) {
       GradientDrawable border = new GradientDrawable();
-      border.setShape(0);
+      border.setShape(GradientDrawable.RECTANGLE);
       // Radius, stroke and inset are raw pixels and do not scale with density, unlike the dp sizes
       // in the row layout.
       border.setCornerRadius(12.0F);

@@ -43,7 +43,7 @@ public class FUtils {
     */
    public static String getPath(Context context, Uri uri) {
       String path = null;
-      if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
          if (isExternalStorageDocument(uri)) {
             String[] parts = DocumentsContract.getDocumentId(uri).split(decode(5, 6, -15852));
             String type = parts[0];
